@@ -146,9 +146,9 @@ class WelcomeActivity : BaseActivity<ActivityWelcomeBinding>() {
         val scope = CoroutineScope(Dispatchers.IO)
         scope.launch {
             if (isNetWorkAvailable()) {
-                val json = okHttpClient.newCall { url(url) }.text("utf-8")
-                // A parse failure yields null, leaving the stored ad settings as they were.
+                // A failed fetch or parse yields null, leaving the stored ad settings as they were.
                 val response = kotlin.runCatching {
+                    val json = okHttpClient.newCall { url(url) }.text("utf-8")
                     GSON.fromJson<Any>(json, object : TypeToken<Config>() {}.type) as? Config
                 }.getOrNull()
 

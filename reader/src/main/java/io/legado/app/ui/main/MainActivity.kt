@@ -1,0 +1,6 @@
+package io.legado.app.ui.main
+
+import android.app.Activity
+
+/** The main screen, which the welcome leads to. */
+class MainActivity : Activity()
