@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.lafonapps.common.preferences.CommonConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +31,13 @@ public class WebviewToPictureActivityTest {
     public void loadsTheAddressShowsTheFinishedPageAndSavesIt() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewToPictureActivity.class)
                 .putExtra("WEBPATH", "https://example.org/");
+        CommonConfig.sharedCommonConfig.shouldShowBannerView = false;
         WebviewToPictureActivity screen = Robolectric.buildActivity(WebviewToPictureActivity.class, intent).setup().get();
         WebView webView = screen.findViewById(R.id.webView);
         assertEquals("https://example.org/", shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.GONE, webView.getVisibility());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, screen.findViewById(R.id.banner_view_container).getVisibility());
 
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://example.org/");
         assertEquals(View.VISIBLE, webView.getVisibility());
