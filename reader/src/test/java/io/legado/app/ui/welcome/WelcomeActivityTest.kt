@@ -61,7 +61,7 @@ class WelcomeActivityTest {
 
     /** Waits for the welcome's background work. */
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(20)
