@@ -5,12 +5,14 @@ import io.legado.app.utils.defaultSharedPreferences
 
 /** Settings kept in the default preferences. */
 object AppConfig {
+    private val preferences get() = App.instance().defaultSharedPreferences
+
     var chineseConverterType: Int
-        get() = App.instance().defaultSharedPreferences.getInt("chineseConverterType", 0)
-        set(value) = App.instance().defaultSharedPreferences.edit().putInt("chineseConverterType", value).apply()
+        get() = preferences.getInt("chineseConverterType", 0)
+        set(value) = preferences.edit().putInt("chineseConverterType", value).apply()
 
     /** Marks which bundled book sources have been imported. */
     var importBookSource: String
-        get() = App.instance().defaultSharedPreferences.getString("importBookSource", null) ?: ""
-        set(value) = App.instance().defaultSharedPreferences.edit().putString("importBookSource", value).apply()
+        get() = preferences.getString("importBookSource", null) ?: ""
+        set(value) = preferences.edit().putString("importBookSource", value).apply()
 }
