@@ -111,6 +111,7 @@ public class HorizontalScrollViewToPictureActivity extends GHBaseActivity implem
                 linearLayout = (LinearLayout) findViewById(R.id.horizontal_frame_layout);
                 for (int i = 0; i < photos.size(); i++) {
                     MoveHorizontalImageView imageView = new MoveHorizontalImageView(this);
+                    realPath = "";
                     // URIs with an authority are resolved through the MediaStore DATA column.
                     // Other URIs are used as a plain file path.
                     if (!TextUtils.isEmpty(photos.get(i).getAuthority())) {
@@ -449,7 +450,9 @@ public class HorizontalScrollViewToPictureActivity extends GHBaseActivity implem
             if (drawable != null && drawable instanceof BitmapDrawable) {
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
                 Bitmap bitmap = bitmapDrawable.getBitmap();
-                if (bitmap != null && !bitmap.isRecycled()) {//回收
+                // A placeholder's bitmap comes from the shared resource cache, so only decoded
+                // pictures are recycled.
+                if (bitmap != null && !bitmap.isRecycled() && bmp_images.contains(bitmap)) {//回收
                     bitmap.recycle();
                     Log.e("000", "releaseImageViewResouce: 000000000000000000000000000");
                 }

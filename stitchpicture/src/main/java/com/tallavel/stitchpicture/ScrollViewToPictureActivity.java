@@ -141,6 +141,7 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
                     //添加视图
                     for (int i = 0; i < images.size(); i++) {
                         final MoveImageView imageView = new MoveImageView(this);
+                        path = "";
                         if (!TextUtils.isEmpty(images.get(i).getAuthority())) {
                             Cursor cursor = getContentResolver().query(images.get(i), null, null, null, null);
                             if (cursor != null) {
@@ -383,6 +384,16 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The pictures still shown go back into group_list in tag order, so dragging works again.
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.frame_layout);
+        for (int i = group_list.size(); i < linearLayout.getChildCount(); i++) {
+            group_list.add((MoveImageView) linearLayout.getChildAt(i));
+        }
+    }
+
+    @Override
     public boolean onTouch(View view, MotionEvent event) {
         // Touches are consumed only in drag mode. Returning false otherwise leaves scrolling to
         // the scroll view.
@@ -438,7 +449,9 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
             if (drawable != null && drawable instanceof BitmapDrawable) {
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
                 Bitmap bitmap = bitmapDrawable.getBitmap();
-                if (bitmap != null && !bitmap.isRecycled()) {
+                // A placeholder's bitmap comes from the shared resource cache, so only decoded
+                // pictures are recycled.
+                if (bitmap != null && !bitmap.isRecycled() && bmp_images.contains(bitmap)) {
                     bitmap.recycle();
                     Log.e("000", "releaseImageViewResouce: 000000000000000000000000000");
                 }

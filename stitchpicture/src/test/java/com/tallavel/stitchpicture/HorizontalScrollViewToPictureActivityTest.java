@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,6 +105,17 @@ public class HorizontalScrollViewToPictureActivityTest {
         assertEquals(Color.BLUE, png.getPixel(png.getWidth() - 2, 1));
         assertEquals(screen.getString(R.string.sved_to_album), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void savingAfterAnOversizedPictureLeavesThePlaceholderUsable() throws Exception {
+        TestPictures.writeNoise("noise.png", 8000, 470);
+        LinearLayout strip = open();
+        assertEquals(0xFF90CAF9, bitmapOf(strip.getChildAt(0)).getPixel(0, 0));
+
+        screen.findViewById(R.id.horizontal_testBtn).performClick();
+
+        assertFalse(((BitmapDrawable) screen.getResources().getDrawable(R.drawable.ying)).getBitmap().isRecycled());
     }
 
     @Test

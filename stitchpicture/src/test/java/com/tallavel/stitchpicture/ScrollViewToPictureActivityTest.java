@@ -18,10 +18,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +81,9 @@ public class ScrollViewToPictureActivityTest {
         Button drag = screen.findViewById(R.id.testScrollViewBtn);
         assertEquals(screen.getString(R.string.not_slip), drag.getText());
 
+        // Leaving the screen and coming back must keep the pictures draggable.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
         drag.performClick();
         assertTrue(ScrollViewToPictureActivity.isClick);
         assertEquals(screen.getString(R.string.slip), drag.getText());
@@ -117,6 +123,18 @@ public class ScrollViewToPictureActivityTest {
         assertEquals(Color.BLUE, png.getPixel(1, png.getHeight() - 2));
         assertEquals(screen.getString(R.string.sved_to_album), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void savingAfterAnOversizedPictureLeavesThePlaceholderUsable() throws Exception {
+        TestPictures.writeNoise("noise.png", 320, 12000);
+        LinearLayout strip = open();
+        assertEquals(LIGHT_BLUE, bitmapOf(strip.getChildAt(0)).getPixel(0, 0));
+
+        screen.findViewById(R.id.testBtn).performClick();
+
+        assertFalse(((BitmapDrawable) screen.getResources().getDrawable(R.drawable.ying)).getBitmap().isRecycled());
     }
 
     @Test
