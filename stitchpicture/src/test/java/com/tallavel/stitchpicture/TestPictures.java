@@ -35,15 +35,16 @@ final class TestPictures {
     static void write(String name, int width, int height, int color) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(new File(dir(), name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        save(name, bitmap);
     }
 
     /** Writes a PNG of random pixels into Pictures, so that its JPEG of quality 100 stays large. */
     static void writeNoise(String name, int width, int height) throws IOException {
         int[] pixels = new Random(1).ints(width * height).map(pixel -> pixel | 0xFF000000).toArray();
-        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        save(name, Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888));
+    }
+
+    private static void save(String name, Bitmap bitmap) throws IOException {
         try (FileOutputStream out = new FileOutputStream(new File(dir(), name))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
