@@ -16,7 +16,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        webPathEt = (EditText) findViewById(R.id.webPathEt);
+        webPathEt = findViewById(R.id.webPathEt);
         findViewById(R.id.scrollViewBtn).setOnClickListener(this);
         findViewById(R.id.horizontalScrollViewBtn).setOnClickListener(this);
         findViewById(R.id.webViewBtn).setOnClickListener(this);

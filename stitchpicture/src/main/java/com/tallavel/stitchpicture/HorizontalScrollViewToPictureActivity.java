@@ -80,15 +80,15 @@ public class HorizontalScrollViewToPictureActivity extends GHBaseActivity implem
         // Dragging starts from a focus at one quarter of the display width.
         mFocusX = display.getWidth() / 4.0f;
         mFocusY = display.getHeight() / 4.0f;
-        mScrollView = (MoveHorizontalScrollView) findViewById(R.id.horizontal_scrollview_sv);
+        mScrollView = findViewById(R.id.horizontal_scrollview_sv);
         mScrollView.setBackgroundColor(getResources().getColor(android.R.color.black));
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
         myMoveDetector = new MoveGestureDetector(getApplicationContext(), new MoveListener());
-        testBtn = (Button) findViewById(R.id.horizontal_testBtn);
+        testBtn = findViewById(R.id.horizontal_testBtn);
         testBtn.setOnClickListener(this);
-        testScrollViewBtn = (Button) findViewById(R.id.horizontal_testScrollViewBtn);
+        testScrollViewBtn = findViewById(R.id.horizontal_testScrollViewBtn);
         testScrollViewBtn.setOnClickListener(this);
     }
 
@@ -96,7 +96,7 @@ public class HorizontalScrollViewToPictureActivity extends GHBaseActivity implem
     protected ViewGroup getBannerViewContainer() {
         // The container is looked up once and then reused on later calls.
         if (bannerViewContainer == null) {
-            bannerViewContainer = (ViewGroup) findViewById(R.id.banner_view_container);
+            bannerViewContainer = findViewById(R.id.banner_view_container);
         }
         return bannerViewContainer;
     }
@@ -108,7 +108,7 @@ public class HorizontalScrollViewToPictureActivity extends GHBaseActivity implem
             if (requestCode == REQUEST_CODE) {
                 String realPath = "";
                 ArrayList<Uri> photos = data.getParcelableArrayListExtra("result");
-                linearLayout = (LinearLayout) findViewById(R.id.horizontal_frame_layout);
+                linearLayout = findViewById(R.id.horizontal_frame_layout);
                 for (int i = 0; i < photos.size(); i++) {
                     MoveHorizontalImageView imageView = new MoveHorizontalImageView(this);
                     realPath = "";

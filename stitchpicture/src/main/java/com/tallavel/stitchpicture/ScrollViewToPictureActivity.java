@@ -96,7 +96,7 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
         mFocusX = display.getWidth() / 4.0f;
         mFocusY = display.getHeight() / 4.0f;
 
-        mScrollView = (MoveScrollView) findViewById(R.id.scrollview_sv);
+        mScrollView = findViewById(R.id.scrollview_sv);
         mScrollView.setBackgroundColor(getResources().getColor(android.R.color.black));
 
         //获取屏幕的宽和高
@@ -107,10 +107,10 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
         // 设置主要触摸手势监听
         mMoveDetector = new MoveGestureDetector(getApplicationContext(), new MoveListener());
 
-        testBtn = (Button) findViewById(R.id.testBtn);
+        testBtn = findViewById(R.id.testBtn);
         testBtn.setOnClickListener(this);
 
-        testScrollViewBtn = (Button) findViewById(R.id.testScrollViewBtn);
+        testScrollViewBtn = findViewById(R.id.testScrollViewBtn);
         testScrollViewBtn.setOnClickListener(this);
 
         // The picker opens straight away. Cancelling it reaches the finish() branch of
@@ -121,7 +121,7 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
     @Override
     protected ViewGroup getBannerViewContainer() {
         if (bannerViewContainer == null) {
-            bannerViewContainer = (ViewGroup) findViewById(R.id.banner_view_container);
+            bannerViewContainer = findViewById(R.id.banner_view_container);
         }
         return bannerViewContainer;
     }
@@ -137,7 +137,7 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
                     // its "_data" column; otherwise the Uri's own path is used.
                     ArrayList<Uri> images = data.getParcelableArrayListExtra("result");
                     Log.e("images", "onActivityResult:" + images);
-                    LinearLayout linearLayout = (LinearLayout) findViewById(R.id.frame_layout);
+                    LinearLayout linearLayout = findViewById(R.id.frame_layout);
                     //添加视图
                     for (int i = 0; i < images.size(); i++) {
                         final MoveImageView imageView = new MoveImageView(this);
@@ -387,7 +387,7 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
     protected void onResume() {
         super.onResume();
         // The pictures still shown go back into group_list in tag order, so dragging works again.
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.frame_layout);
+        LinearLayout linearLayout = findViewById(R.id.frame_layout);
         for (int i = group_list.size(); i < linearLayout.getChildCount(); i++) {
             group_list.add((MoveImageView) linearLayout.getChildAt(i));
         }

@@ -20,7 +20,7 @@ public class WebviewToPictureActivity extends GHBaseActivity implements View.OnC
     @Override
     protected ViewGroup getBannerViewContainer() {
         if (bannerViewContainer == null) {
-            bannerViewContainer = (ViewGroup) findViewById(R.id.banner_view_container);
+            bannerViewContainer = findViewById(R.id.banner_view_container);
         }
         return bannerViewContainer;
     }
@@ -37,7 +37,7 @@ public class WebviewToPictureActivity extends GHBaseActivity implements View.OnC
         setContentView(R.layout.activity_webview_to_picture);
 
         String path = getIntent().getStringExtra("WEBPATH");
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
         mWebView.setDrawingCacheEnabled(true);
         mProgressDialog = new ProgressDialog(this);
         mWebView.loadUrl(path);
@@ -62,7 +62,7 @@ public class WebviewToPictureActivity extends GHBaseActivity implements View.OnC
             }
         });
 
-        testBtn = (Button) findViewById(R.id.testBtn);
+        testBtn = findViewById(R.id.testBtn);
         testBtn.setOnClickListener(this);
     }
 
