@@ -61,9 +61,9 @@ public class HorizontalScrollViewToPictureActivity extends GHBaseActivity implem
     private int mImageHeight;
     private int screenWidth, screenHeight;//手机屏幕的宽和高
     private Map<Integer, Integer> map = new TreeMap<Integer, Integer>();
-    private MoveHorizontalImageView HorizontalImageView;//移动的HorizontalImageView
+    private MoveHorizontalImageView movedImageView;//移动的图片
     private List<MoveHorizontalImageView> group_list = new ArrayList<>();
-    private int onTouch;
+    private int touchedIndex;
     private List<Bitmap> bmp_images = new ArrayList<>();
     private Button testBtn, testScrollViewBtn;
     private float xx = 0;
@@ -75,7 +75,7 @@ public class HorizontalScrollViewToPictureActivity extends GHBaseActivity implem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_horizontal_scroll_view_to_picture);
-        needsPermission();
+        openImagePicker();
         Display display = getWindowManager().getDefaultDisplay();
         // Dragging starts from a focus at one quarter of the display width.
         mFocusX = display.getWidth() / 4.0f;
@@ -205,7 +205,7 @@ public class HorizontalScrollViewToPictureActivity extends GHBaseActivity implem
      * This immediately opens the multi-image picker. The chosen images come back in
      * onActivityResult under REQUEST_CODE.
      */
-    public void needsPermission() {
+    public void openImagePicker() {
         Intent intent = new Intent(HorizontalScrollViewToPictureActivity.this, ImageMainActivity.class);
         intent.putExtra("action-original", true);
         startActivityForResult(intent, REQUEST_CODE);
@@ -323,7 +323,7 @@ public class HorizontalScrollViewToPictureActivity extends GHBaseActivity implem
                 ContentToPictureUtils.horizontalScrollViewContent2Png(this, mScrollView);
 
                 for (ImageView image : group_list) {
-                    releaseImageViewResouce(image);
+                    releaseImageViewResource(image);
                 }
                 // The views' bitmaps were recycled above and are the same objects, so the
                 // isRecycled check skips them.
@@ -373,7 +373,7 @@ public class HorizontalScrollViewToPictureActivity extends GHBaseActivity implem
                 imageView.setImageMatrix(mMatrix);
                 // This remembers which tile is being touched, so MoveListener can find it in
                 // group_list.
-                onTouch = (int) view.getTag();
+                touchedIndex = (int) view.getTag();
                 Log.e("-----------", "onTouch: " + view.getTag());
                 return true;
             }
@@ -390,7 +390,7 @@ public class HorizontalScrollViewToPictureActivity extends GHBaseActivity implem
             xx = xx + d.x;
             Log.e("xx", "onMovexxxx:====" + xx);
             mFocusX = detector.getFocusX();
-            HorizontalImageView = group_list.get(onTouch);
+            movedImageView = group_list.get(touchedIndex);
 
             return true;
         }
@@ -398,24 +398,24 @@ public class HorizontalScrollViewToPictureActivity extends GHBaseActivity implem
         @Override
         public void onMoveEnd(MoveGestureDetector detector) {
             super.onMoveEnd(detector);
-            if (HorizontalImageView != null) {
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) HorizontalImageView.getLayoutParams();
+            if (movedImageView != null) {
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) movedImageView.getLayoutParams();
                 Log.e("========", "onClick: " + layoutParams.weight);
                 // Both specs are UNSPECIFIED, so the tile reports its full natural size before
                 // being cut down.
-                int height = View.MeasureSpec.makeMeasureSpec(0,
+                int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED);
-                int width = View.MeasureSpec.makeMeasureSpec(0,
+                int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED);
-                HorizontalImageView.measure(height, width);
-                int mWidth = HorizontalImageView.getMeasuredWidth();
-                int mHeight = HorizontalImageView.getMeasuredHeight();
-                layoutParams.width = HorizontalImageView.getMeasuredWidth() - Math.abs((int) mFocusX);
-                HorizontalImageView.setLayoutParams(layoutParams);
+                movedImageView.measure(widthMeasureSpec, heightMeasureSpec);
+                int mWidth = movedImageView.getMeasuredWidth();
+                int mHeight = movedImageView.getMeasuredHeight();
+                layoutParams.width = movedImageView.getMeasuredWidth() - Math.abs((int) mFocusX);
+                movedImageView.setLayoutParams(layoutParams);
                 if (mFocusX < 0) {
-                    HorizontalImageView.scrollTo(0, 0);
+                    movedImageView.scrollTo(0, 0);
                 } else {
-                    HorizontalImageView.scrollTo(Math.round((mFocusX)) + 1, 0);
+                    movedImageView.scrollTo(Math.round((mFocusX)) + 1, 0);
                 }
 
             }
@@ -442,7 +442,7 @@ public class HorizontalScrollViewToPictureActivity extends GHBaseActivity implem
         Log.e("removeAllViews", "onDestroy: 删除所有");
     }
 
-    public void releaseImageViewResouce(ImageView imageView) {
+    public void releaseImageViewResource(ImageView imageView) {
         //添加个非空判断
         if (imageView != null) {
             //释放 imageview 中图片的方法
@@ -454,7 +454,7 @@ public class HorizontalScrollViewToPictureActivity extends GHBaseActivity implem
                 // pictures are recycled.
                 if (bitmap != null && !bitmap.isRecycled() && bmp_images.contains(bitmap)) {//回收
                     bitmap.recycle();
-                    Log.e("000", "releaseImageViewResouce: 000000000000000000000000000");
+                    Log.e("000", "releaseImageViewResource: 000000000000000000000000000");
                 }
             }
         }

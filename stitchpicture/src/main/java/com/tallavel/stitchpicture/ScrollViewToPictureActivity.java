@@ -68,12 +68,12 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
 
     /** 点击返回按钮，告诉滑动控件，图片是否可以滑动 */
     public static boolean isClick = false;
-    private MoveImageView group;
+    private MoveImageView movedImageView;
     private Map<Integer, Integer> map = new TreeMap<>();
     private List<MoveImageView> group_list = new ArrayList<>();
 
     private float yy = 0;
-    private int onTouch;
+    private int touchedIndex;
 
     private List<Bitmap> bmp_images = new ArrayList<>();
 
@@ -115,7 +115,7 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
 
         // The picker opens straight away. Cancelling it reaches the finish() branch of
         // onActivityResult.
-        needsPermission();
+        openImagePicker();
     }
 
     @Override
@@ -145,9 +145,9 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
                         if (!TextUtils.isEmpty(images.get(i).getAuthority())) {
                             Cursor cursor = getContentResolver().query(images.get(i), null, null, null, null);
                             if (cursor != null) {
-                                int album_idx = cursor.getColumnIndexOrThrow("_data");
+                                int columnIndex = cursor.getColumnIndexOrThrow("_data");
                                 if (cursor.moveToFirst()) {
-                                    path = cursor.getString(album_idx);
+                                    path = cursor.getString(columnIndex);
                                 }
 
                                 cursor.close();
@@ -223,7 +223,7 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
     }
 
     //    打开图片选择
-    public void needsPermission() {
+    public void openImagePicker() {
         Intent intent = new Intent(this, ImageMainActivity.class);
         intent.putExtra("action-original", true);
         startActivityForResult(intent, REQUEST_CODE);
@@ -254,12 +254,12 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 
         // The filter flag smooths the scaled bitmap.
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        newWidth = bitmap1.getWidth();
-        newHeight = bitmap1.getHeight();
+        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+        newWidth = newBitmap.getWidth();
+        newHeight = newBitmap.getHeight();
         Log.e("newWidth", "newWidth" + newWidth);
         Log.e("newHeight", "newHeight" + newHeight);
-        return bitmap1;
+        return newBitmap;
     }
 
     /**
@@ -342,7 +342,7 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
                 ContentToPictureUtils.scrollviewContent2Png(this, mScrollView);
                 //回收Bitmap对象
                 for (ImageView imageView : group_list) {
-                    releaseImageViewResouce(imageView);
+                    releaseImageViewResource(imageView);
                 }
 
                 for (int i = 0; i < bmp_images.size(); i++) {
@@ -405,7 +405,7 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
 
             }
 
-            onTouch = (int) view.getTag();
+            touchedIndex = (int) view.getTag();
             float scaledImageCenterX = (mImageWidth * mScaleFactor) / 2;
             float scaledImageCenterY = (mImageHeight * mScaleFactor) / 2;
             // The matrix is reset on every touch, so the translation is absolute: x is fixed and y
@@ -443,7 +443,7 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
      *
      * @param imageView
      */
-    public void releaseImageViewResouce(ImageView imageView) {
+    public void releaseImageViewResource(ImageView imageView) {
         if (imageView != null) {
             Drawable drawable = imageView.getDrawable();
             if (drawable != null && drawable instanceof BitmapDrawable) {
@@ -453,7 +453,7 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
                 // pictures are recycled.
                 if (bitmap != null && !bitmap.isRecycled() && bmp_images.contains(bitmap)) {
                     bitmap.recycle();
-                    Log.e("000", "releaseImageViewResouce: 000000000000000000000000000");
+                    Log.e("000", "releaseImageViewResource: 000000000000000000000000000");
                 }
             }
         }
@@ -471,17 +471,17 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
         @Override
         public boolean onMove(MoveGestureDetector detector) {
             PointF d = detector.getFocusDelta();
-            Log.e("---------", "onMove:onTouch" + onTouch);
+            Log.e("---------", "onMove:onTouch" + touchedIndex);
 
             // Only vertical movement is kept, accumulated per image in the index taken from the
             // touched view's tag. yy sums movement across all images and is only logged.
-            mFocusYList.set(onTouch, mFocusYList.get(onTouch) + d.y);
+            mFocusYList.set(touchedIndex, mFocusYList.get(touchedIndex) + d.y);
             Log.e("d.y", "onMove:====" + d.y);
 
             yy += d.y;
             Log.e("yy", "onMoveyyyy:====" + yy);
             // Remembers the last moved view for onMoveEnd.
-            group = group_list.get(onTouch);
+            movedImageView = group_list.get(touchedIndex);
 
             return true;
         }
@@ -490,32 +490,32 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
         public void onMoveEnd(MoveGestureDetector detector) {
             super.onMoveEnd(detector);
             //调整被移动图片的高度和滚动位置
-            if (group != null) {
+            if (movedImageView != null) {
                 String TAG = "tag";
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) group.getLayoutParams();
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) movedImageView.getLayoutParams();
                 Log.e(TAG, "onClick:" + params.height);
-                Log.e(TAG, "onMoveEnd:" + group.getHeight());
+                Log.e(TAG, "onMoveEnd:" + movedImageView.getHeight());
 
                 int w = View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED);
                 int h = View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED);
-                group.measure(w, h);
-                group.getMeasuredWidth();
-                group.getMeasuredHeight();
+                movedImageView.measure(w, h);
+                movedImageView.getMeasuredWidth();
+                movedImageView.getMeasuredHeight();
                 // Height shrinks by the absolute focus Y in either direction. For example, a
                 // measured height of 1200 with focus -150 gives 1050.
-                params.height = (int) (group.getMeasuredHeight() - Math.abs(mFocusYList.get(onTouch)));
-                group.setLayoutParams(params);
+                params.height = (int) (movedImageView.getMeasuredHeight() - Math.abs(mFocusYList.get(touchedIndex)));
+                movedImageView.setLayoutParams(params);
 
-                Log.e(TAG, "mFocusY: " + mFocusYList.get(onTouch));
+                Log.e(TAG, "mFocusY: " + mFocusYList.get(touchedIndex));
 
                 // A negative focus keeps the content at the top. A positive focus scrolls the
                 // content up by round(focusY) + 1, so 99.6 scrolls 101 px.
-                if (mFocusYList.get(onTouch) < 0) {
-                    group.scrollTo(0, 0);
+                if (mFocusYList.get(touchedIndex) < 0) {
+                    movedImageView.scrollTo(0, 0);
                 } else {
-                    group.scrollTo(0, Math.round(mFocusYList.get(onTouch)) + 1);
+                    movedImageView.scrollTo(0, Math.round(mFocusYList.get(touchedIndex)) + 1);
                 }
             }
         }
