@@ -408,8 +408,6 @@ public class HorizontalScrollViewToPictureActivity extends GHBaseActivity implem
                 int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED);
                 movedImageView.measure(widthMeasureSpec, heightMeasureSpec);
-                int mWidth = movedImageView.getMeasuredWidth();
-                int mHeight = movedImageView.getMeasuredHeight();
                 layoutParams.width = movedImageView.getMeasuredWidth() - Math.abs((int) mFocusX);
                 movedImageView.setLayoutParams(layoutParams);
                 if (mFocusX < 0) {

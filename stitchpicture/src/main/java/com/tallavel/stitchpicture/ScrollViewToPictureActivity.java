@@ -239,7 +239,7 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
         // The image is scaled to screen width while keeping its aspect ratio. For example, with a
         // 1080 px screen, 2160x1440 gives temp 0.5 and 1080x720.
         int newWidth = screenWidth;
-        float temp = (float) newWidth / (float) width;
+        float temp = (float) newWidth / width;
         int newHeight = (int) (height * temp);
         Log.e("height", "changeBitmapSize: " + newHeight);
         float scaleWidth = (float) newWidth / width;
@@ -247,11 +247,6 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
 
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-
-        //压缩
-        ByteArrayOutputStream os = new ByteArrayOutputStream();
-
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 
         // The filter flag smooths the scaled bitmap.
         Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
@@ -501,8 +496,6 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
                 int h = View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED);
                 movedImageView.measure(w, h);
-                movedImageView.getMeasuredWidth();
-                movedImageView.getMeasuredHeight();
                 // Height shrinks by the absolute focus Y in either direction. For example, a
                 // measured height of 1200 with focus -150 gives 1050.
                 params.height = (int) (movedImageView.getMeasuredHeight() - Math.abs(mFocusYList.get(touchedIndex)));

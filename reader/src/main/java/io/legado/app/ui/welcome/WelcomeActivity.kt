@@ -149,7 +149,7 @@ class WelcomeActivity : BaseActivity<ActivityWelcomeBinding>() {
                 // A failed fetch or parse yields null, leaving the stored ad settings as they were.
                 val response = kotlin.runCatching {
                     val json = okHttpClient.newCall { url(url) }.text("utf-8")
-                    GSON.fromJson<Any>(json, object : TypeToken<Config>() {}.type) as? Config
+                    GSON.fromJson<Config>(json, object : TypeToken<Config>() {}.type)
                 }.getOrNull()
 
                 if (response != null) {
