@@ -138,7 +138,7 @@ public class HorizontalScrollViewToPictureActivity extends GHBaseActivity implem
                     // This is the limit in KB on the quality-100 JPEG size. It is 5120 above API
                     // 20 and 2048 otherwise. Larger images are replaced by a full-screen
                     // placeholder.
-                    if (Build.VERSION.SDK_INT > 20) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                         size = 5120;
                     } else {
                         size = 2048;

@@ -167,7 +167,7 @@ public class ScrollViewToPictureActivity extends GHBaseActivity implements View.
                         ByteArrayOutputStream os = new ByteArrayOutputStream();
                         bmp_images.get(i).compress(Bitmap.CompressFormat.JPEG, 100, os);
                         // 根据sdk版本判断图片大小 >20版本大小为5m 否则为3m
-                        int memorySize = Build.VERSION.SDK_INT > 20 ? 5120 : 3072;
+                        int memorySize = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? 5120 : 3072;
                         if (os.toByteArray().length / 1024 > memorySize) {
                             os.reset();
                             imageView.setMinimumWidth(screenWidth);
